@@ -110,9 +110,9 @@ public class Hardware {
         // Head axis 0 uses byte 62 and axis 1 uses byte 60, matching the value offsets below.
         mHeadAxes.get(0).setState(iBytes[62]);
         mHeadAxes.get(1).setState(iBytes[60]);
-        // Both arm axes take their state from byte 63.
+        // Arm axis 0 uses byte 63 and axis 1 uses byte 67, matching the value offsets below.
         mArmAxes.get(0).setState(iBytes[63]);
-        mArmAxes.get(1).setState(iBytes[63]);
+        mArmAxes.get(1).setState(iBytes[67]);
         mBattery.setState(iBytes[71]);
     }
 

@@ -84,7 +84,8 @@ public class Utils {
     }
 
     public static float decompile4BytesToFloat(byte iBuff[], int iIndex) {
-        return 0;
+        // Signed big-endian value with no scaling applied, e.g. 0xFF 0xFF 0xFF 0x6A gives -150.0.
+        return (iBuff[iIndex] << 24) | ((iBuff[iIndex + 1] & 0xff) << 16) | ((iBuff[iIndex + 2] & 0xff) << 8) | (iBuff[iIndex + 3] & 0xff);
     }
 
     public static int decompile1ByteToUnsignedInt(byte iBuff[], int iIndex) {
