@@ -27,6 +27,7 @@ import com.solritor.serialport.communication.arduino.BFProtocol;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -160,22 +161,22 @@ public class ArduinoBoard {
     /** Answers a command packet as the firmware does, acknowledging it as executed. */
     public void answer(byte[] iPacket) throws IOException {
         if (iPacket[2] == CommandConstants.GET_ROBOT_CONSTANTS) {
-            send(frame(69, 70, mConstants, iPacket[1], iPacket[2], 0));
+            send(frame(69, 70, mConstants, iPacket[1], iPacket[2]));
         } else if (iPacket[2] == CommandConstants.GET_ROBOT_ERROR) {
-            send(frame(23, 24, mStates, iPacket[1], iPacket[2], 0));
+            send(frame(23, 24, mStates, iPacket[1], iPacket[2]));
         } else {
-            send(frame(42, 43, mSensors, iPacket[1], iPacket[2], 0));
+            send(frame(42, 43, mSensors, iPacket[1], iPacket[2]));
         }
     }
 
-    /** A frame with the payload's bytes 2 to 72, the acknowledgment at 73 to 75 and its CRC. */
-    public static byte[] frame(int iHeader, int iFooter, byte[] iPayload, int iID, int iType, int iCode) {
+    /** A frame with the payload's bytes 2 to 72, an executed acknowledgment at 73 to 75 and its CRC. */
+    public static byte[] frame(int iHeader, int iFooter, byte[] iPayload, int iID, int iType) {
         byte[] lFrame = Arrays.copyOf(iPayload, FRAME_SIZE);
         lFrame[0] = (byte) iHeader;
         lFrame[1] = 1;
         lFrame[73] = (byte) iID;
         lFrame[74] = (byte) iType;
-        lFrame[75] = (byte) iCode;
+        lFrame[75] = 0;
         byte[] lCRC = new BFProtocol(null).createCRC(Arrays.copyOfRange(lFrame, 1, 76));
         lFrame[76] = lCRC[0];
         lFrame[77] = lCRC[1];
@@ -185,8 +186,8 @@ public class ArduinoBoard {
 
     /** Sends bytes to the code's read request, in one USB packet. */
     public void send(byte[] iFrame) throws IOException {
-        Object lShadowConnection = shadowOf(connection(mDevice));
-        shadowOf(connection(mDevice)).writeIncomingData(iFrame);
+        ShadowUsbDeviceConnection lShadowConnection = shadowOf(connection(mDevice));
+        lShadowConnection.writeIncomingData(iFrame);
         // The pipe wakes its reader only on flush; without it a frame waits about a second.
         Object lListener = ReflectionHelpers.getField(lShadowConnection, "dataListener");
         Object lShadowRequest = ReflectionHelpers.getField(lListener, "this$0");

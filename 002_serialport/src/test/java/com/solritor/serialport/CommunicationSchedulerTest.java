@@ -67,11 +67,11 @@ public class CommunicationSchedulerTest {
         mReceiver.setWheelSpeedCommandFromUnity(100, 100);
         byte[] lPacket = mBoard.readPacket();
 
-        byte[] lBadAcknowledgment = ArduinoBoard.frame(42, 43, mBoard.mSensors, lPacket[1], lPacket[2], 0);
+        byte[] lBadAcknowledgment = ArduinoBoard.frame(42, 43, mBoard.mSensors, lPacket[1], lPacket[2]);
         lBadAcknowledgment[77]++;
         mBoard.send(lBadAcknowledgment);
         ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        mBoard.send(ArduinoBoard.frame(42, 43, mBoard.mSensors, lPacket[1] + 1, lPacket[2], 0));
+        mBoard.send(ArduinoBoard.frame(42, 43, mBoard.mSensors, lPacket[1] + 1, lPacket[2]));
 
         assertArrayEquals(lPacket, mBoard.readPacket());
     }
