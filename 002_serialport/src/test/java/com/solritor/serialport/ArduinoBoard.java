@@ -94,6 +94,7 @@ public class ArduinoBoard {
         ShadowUsbManager.reset();
         RecordingUsbManager.sConnections.clear();
         RecordingUsbManager.sRequested.clear();
+        RecordingUsbManager.sPermissionIntent = null;
     }
 
     /** Attaches a device with the given interfaces, as plugging it in would. */
