@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.solritor.serialport.communication.android.CommandConstants;
 import com.solritor.serialport.communication.arduino.CommunicationBridge;
 import com.solritor.serialport.communication.unity.CommandReceiver;
 import com.solritor.serialport.communication.unity.HardwareStateGetter;
@@ -66,10 +67,13 @@ public class CommunicationSchedulerTest {
     public void commandIsSentAgainWhenOnlyABadCrcFrameAcknowledgedIt() throws Exception {
         mReceiver.setWheelSpeedCommandFromUnity(100, 100);
         byte[] lPacket = mBoard.readPacket();
+        assertTrue(ArduinoBoard.waitFor(() ->
+                mReceiver.getCurrentCommand().getErrorCode() == CommandConstants.SENDED_BUT_NOT_ACK));
 
         byte[] lBadAcknowledgment = ArduinoBoard.frame(42, 43, mBoard.mSensors, lPacket[1], lPacket[2]);
         lBadAcknowledgment[77]++;
         mBoard.send(lBadAcknowledgment);
+        assertTrue(ArduinoBoard.waitFor(() -> mBridge.read() == null));
         ShadowSystemClock.advanceBy(Duration.ofMillis(100));
         mBoard.send(ArduinoBoard.frame(42, 43, mBoard.mSensors, lPacket[1] + 1, lPacket[2]));
 
