@@ -2,6 +2,7 @@ package com.solritor.serialport;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +109,9 @@ public class CommunicationSchedulerTest {
 
         mBoard.answer(mBoard.readPacket());
 
-        assertTrue(ArduinoBoard.waitFor(() -> mReceiver.getCurrentCommand() == null));
+        // The radius is stored last, after the command has left the queue.
+        assertTrue(ArduinoBoard.waitFor(() -> mVarGetter.getWheelRadiusAskFromUnity() == 0.04f));
+        assertNull(mReceiver.getCurrentCommand());
         assertEquals(3, mVarGetter.getRobotVersionAskFromUnity());
         assertEquals(0.25f, mVarGetter.getWheelEntraxAskFromUnity(), 1e-6f);
         assertEquals(0.04f, mVarGetter.getWheelRadiusAskFromUnity(), 1e-6f);

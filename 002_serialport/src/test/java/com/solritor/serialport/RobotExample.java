@@ -57,10 +57,10 @@ public class RobotExample {
             System.out.println("Packet sent: " + Arrays.toString(lPacket));
             lBoard.answer(lPacket);
         }
-        ArduinoBoard.waitFor(() -> lReceiver.getCurrentCommand() == null);
-
         HardwareVarGetter lVarGetter = new HardwareVarGetter();
         HardwareStateGetter lStateGetter = new HardwareStateGetter();
+        // The last frame, the state one, is stored after its command has left the queue.
+        ArduinoBoard.waitFor(() -> lStateGetter.getBatteryVoltageStateAskFromUnity() != 0);
         System.out.println("Depth camera descriptor: " + DepthCam.instance().getAndroidFileDescriptor());
         System.out.println("Ultrasound 0: " + lVarGetter.getUSValueAskFromUnity(0) + " m");
         System.out.println("Battery: " + lVarGetter.getBatteryVoltageAskFromUnity() + " V, state " + lStateGetter.getBatteryVoltageStateAskFromUnity());
