@@ -16,8 +16,8 @@ public class PluginClass
     private static final String TAG = "PluginJavaOpenCVUnity";
 
     /**
-     * Returns the absolute path of the app-private copy of an asset, even when copying failed,
-     * because copy swallows its errors.
+     * Returns the absolute path of the app-private copy of an asset, or null when there is no copy
+     * because copying failed.
      */
     public static String copyFile(Activity MainActivity, String filename, String type)
     {
@@ -90,14 +90,14 @@ public class PluginClass
             }
         }
 
-        outputFilePath = outFile.getAbsolutePath();
+        outputFilePath = outFile.exists() ? outFile.getAbsolutePath() : null;
 
         return outputFilePath;
     }
 
     /**
-     * filecreate is FileOutputStream's append flag. Any failure is silent and may leave a partial
-     * file.
+     * filecreate is FileOutputStream's append flag. A failure is logged, and a file it leaves
+     * partly written is removed.
      */
     static void copy(Activity MainActivity, String filename, File outFile, boolean filecreate)
     {
@@ -124,7 +124,12 @@ public class PluginClass
         }
         catch (Exception e)
         {
-            // Copy errors are ignored.
+            Log.e(TAG, "Exception : " + e);
+
+            if (outputStream != null)
+            {
+                outFile.delete();
+            }
         }
         finally
         {

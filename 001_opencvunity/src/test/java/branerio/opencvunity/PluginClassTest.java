@@ -3,6 +3,7 @@ package branerio.opencvunity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
@@ -65,11 +66,9 @@ public class PluginClassTest
     }
 
     @Test
-    public void missingAssetGivesThePathAndNoFile()
+    public void missingAssetGivesNoPathAndNoFile()
     {
-        String lPath = PluginClass.copyFile(mActivity, "missing.txt", "data");
-
-        assertEquals(new File(mActivity.getDir("data", 0), "missing.txt").getAbsolutePath(), lPath);
-        assertFalse(new File(lPath).exists());
+        assertNull(PluginClass.copyFile(mActivity, "missing.txt", "data"));
+        assertFalse(new File(mActivity.getDir("data", 0), "missing.txt").exists());
     }
 }

@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -39,6 +41,7 @@ import java.util.stream.Collectors;
 public class CommunicationBridgeTest {
 
     private final Application mApplication = RuntimeEnvironment.getApplication();
+    private ServiceController<CommunicationBridge> mController;
     private CommunicationBridge mBridge;
 
     @Before
@@ -57,7 +60,22 @@ public class CommunicationBridgeTest {
     }
 
     private void startBridge() {
-        mBridge = Robolectric.buildService(CommunicationBridge.class).create().get();
+        mController = Robolectric.buildService(CommunicationBridge.class).create();
+        mBridge = mController.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts USBDevicesConnection on a bridge whose own USB handling is taken off. */
+    private void startUsbDevicesConnection() {
+        startBridge();
+        mBridge.unregisterReceiver(mBridge.mUsbReceiver);
+        ArduinoBoard.requested().clear();
+        new USBDevicesConnection(mApplication, mBridge);
+    }
+
+    /** Sends a system attach or detach broadcast for the device. */
+    private void broadcast(String iAction, UsbDevice iDevice) {
+        mApplication.sendBroadcast(new Intent(iAction).putExtra(UsbManager.EXTRA_DEVICE, iDevice));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -132,12 +150,11 @@ public class CommunicationBridgeTest {
 
     @Test
     public void detachClosesThePort() throws Exception {
-        new ArduinoBoard();
+        ArduinoBoard lBoard = new ArduinoBoard();
         startBridge();
         ArduinoBoard.answerPermission(true);
 
-        mApplication.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(UsbManager.ACTION_USB_DEVICE_DETACHED, lBoard.mDevice);
 
         assertFalse(mBridge.isOpen());
         assertTrue(broadcasts().contains(CommunicationBridge.ACTION_USB_DISCONNECTED));
@@ -179,5 +196,70 @@ public class CommunicationBridgeTest {
 
         assertTrue(mBridge.isOpen());
         assertTrue(broadcasts().contains(CommunicationBridge.ACTION_USB_READY));
+    }
+
+    /**
+     * The depth camera, plugged in while the board's request is pending, is asked for once, after
+     * the board. Its detach leaves the board open, and plugged in again it is asked for again.
+     */
+    private void plugTheDepthCamInAndOut(Runnable iStart) throws Exception {
+        ArduinoBoard lBoard = new ArduinoBoard();
+        iStart.run();
+        UsbDevice lDepthCam = depthCam();
+
+        broadcast(UsbManager.ACTION_USB_DEVICE_ATTACHED, lDepthCam);
+        assertEquals(Arrays.asList(lBoard.mDevice), ArduinoBoard.requested());
+        ArduinoBoard.answerPermission(true);
+        ArduinoBoard.answerPermission(true);
+        broadcast(UsbManager.ACTION_USB_DEVICE_DETACHED, lDepthCam);
+        assertTrue(mBridge.isOpen());
+
+        broadcast(UsbManager.ACTION_USB_DEVICE_ATTACHED, lDepthCam);
+        assertEquals(Arrays.asList(lBoard.mDevice, lDepthCam, lDepthCam), ArduinoBoard.requested());
+    }
+
+    @Test
+    public void bridgeAsksForEachDeviceOnceAndKeepsTheBoardOpen() throws Exception {
+        plugTheDepthCamInAndOut(this::startBridge);
+    }
+
+    @Test
+    public void usbDevicesConnectionAsksForEachDeviceOnceAndKeepsTheBoardOpen() throws Exception {
+        plugTheDepthCamInAndOut(this::startUsbDevicesConnection);
+    }
+
+    @Test
+    public void secondBoardClosesTheFirstBoardsPortAndScheduler() throws Exception {
+        ArduinoBoard lBoard = new ArduinoBoard();
+        ArduinoBoard.attach("/dev/bus/usb/001/005", ArduinoBoard.ARDUINO_VENDOR_ID,
+                lBoard.mDevice.getInterface(0), lBoard.mDevice.getInterface(1));
+        startBridge();
+        ArduinoBoard.answerPermission(true);
+        UsbDevice lFirst = ArduinoBoard.requested().get(0);
+        Thread lFirstScheduler = ReflectionHelpers.getField(mBridge, "mScheduler");
+
+        ArduinoBoard.answerPermission(true);
+
+        lFirstScheduler.join(5000);
+        assertFalse(lFirstScheduler.isAlive());
+        // Closing the port ends its read request, which takes the connection's data listener off.
+        assertNull(ReflectionHelpers.getField(shadowOf(ArduinoBoard.connection(lFirst)), "dataListener"));
+        assertTrue(mBridge.isOpen());
+    }
+
+    @Test
+    public void destroyReleasesTheReceiverThePortAndTheScheduler() throws Exception {
+        new ArduinoBoard();
+        startBridge();
+        ArduinoBoard.answerPermission(true);
+        Thread lScheduler = ReflectionHelpers.getField(mBridge, "mScheduler");
+
+        mController.destroy();
+
+        assertTrue(shadowOf(mApplication).getRegisteredReceivers().stream()
+                .noneMatch(lWrapper -> lWrapper.getBroadcastReceiver() == mBridge.mUsbReceiver));
+        assertFalse(mBridge.isOpen());
+        lScheduler.join(5000);
+        assertFalse(lScheduler.isAlive());
     }
 }

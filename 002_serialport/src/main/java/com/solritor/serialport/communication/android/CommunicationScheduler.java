@@ -21,7 +21,7 @@ public class CommunicationScheduler extends Thread {
      * Holds the time of the last send from Utils.getTimeMillis(), not an elapsed time.
      */
     private float mTimeSinceLastSend;
-    private boolean mRunning;
+    private volatile boolean mRunning;
 
     /**
      * Create a new communication scheduler
@@ -33,12 +33,12 @@ public class CommunicationScheduler extends Thread {
         mReceiver = CommandReceiver.getInstance();
         mHardware = Hardware.getInstance();
         mTimeSinceLastSend = 0;
+        // Set here rather than in run, so that a stopThread call made before run begins holds.
+        mRunning = true;
     }
 
     @Override
     public void run() {
-        mRunning = true;
-
         boolean lBeganReceive = false;
         int lIndex = 0;
         // Received packets are 79 bytes long, framed by header/footer 42/43 (variable data),
@@ -87,8 +87,8 @@ public class CommunicationScheduler extends Thread {
                 }
 
                 // lIndex is also 78 when 78 bytes are stored and no footer has arrived yet. The
-                // header/footer pair checks below reject that case.
-                if (lIndex == 78 && mProtocol.checkCRC(lCompleteReceivedData)) {
+                // frame is still being received then, and is checked once its footer arrives.
+                if (lIndex == 78 && !lBeganReceive && mProtocol.checkCRC(lCompleteReceivedData)) {
                     if (lCompleteReceivedData[0] == 42 && lCompleteReceivedData[78] == 43) {
                         handleCommandAcknowledgment(lCompleteReceivedData);
                         mHardware.updateHardwareVarData(lCompleteReceivedData);

@@ -45,6 +45,7 @@ public class CommunicationBridge extends Service {
 	//connection variables
 	private List<UsbDevice> mDeviceToConnect;
 	private CommunicationScheduler mScheduler;
+	private boolean mPermissionPending;
 
 	//Constants
 	private static final int BAUD_RATE = 115200; // BaudRate
@@ -100,6 +101,11 @@ public class CommunicationBridge extends Service {
 	@Override
 	public void onDestroy() {
 		SERVICE_CONNECTED = false;
+		unregisterReceiver(mUsbReceiver);
+		close();
+		if(mScheduler != null){
+			mScheduler.stopThread();
+		}
 		super.onDestroy();
 	}
 
@@ -174,8 +180,8 @@ public class CommunicationBridge extends Service {
 
 				// Vendor IDs 9025 and 10755 are queued as Arduino boards and 7208 as the depth
 				// camera. The contains check keeps a rescan after an attach event from queuing the
-				// same device twice.
-				if ((deviceVID == 9025 || deviceVID == 10755) && !mDeviceToConnect.contains(device)) {
+				// same device twice, and no Arduino is queued while the serial port is open.
+				if ((deviceVID == 9025 || deviceVID == 10755) && !mDeviceToConnect.contains(device) && !mSerialPortConnected) {
 					// Arduino vendor found
 					Toast.makeText(mContext, "Arduino Found with product ID " + String.valueOf(device.getProductId()), Toast.LENGTH_SHORT).show();
 					if (!mDeviceToConnect.contains(device)) {
@@ -191,9 +197,9 @@ public class CommunicationBridge extends Service {
 				}
 			}
 
-			// Only the first queued device is asked for here; mUsbReceiver asks for the rest after
-			// each grant.
-			if (!mDeviceToConnect.isEmpty()) {
+			// Only the first queued device is asked for here, and not while a request is pending;
+			// mUsbReceiver asks for the rest after each grant.
+			if (!mDeviceToConnect.isEmpty() && !mPermissionPending) {
 				mDevice = mDeviceToConnect.get(0);
 				requestUserPermission();
 			}
@@ -214,6 +220,7 @@ public class CommunicationBridge extends Service {
 		// one matched in mUsbReceiver.
 		filter.addAction("USB_DEPTH_PERMISSION_GRANTED");
 
+		filter.addAction(ACTION_USB_READY);
 		filter.addAction(ACTION_NO_USB);
 		filter.addAction(ACTION_USB_DISCONNECTED);
 		filter.addAction(ACTION_USB_NOT_SUPPORTED);
@@ -229,6 +236,7 @@ public class CommunicationBridge extends Service {
 		Toast.makeText(mContext, "Request : " + String.valueOf(mDevice.getVendorId()), Toast.LENGTH_SHORT).show();
 		// The result comes back as an ACTION_USB_PERMISSION broadcast, which mUsbReceiver handles.
 		PendingIntent mPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0);
+		mPermissionPending = true;
 		mUsbManager.requestPermission(mDevice, mPendingIntent);
 	}
 
@@ -262,6 +270,7 @@ public class CommunicationBridge extends Service {
 		public void onReceive(final Context context, Intent intent) {
 			switch (intent.getAction()) {
 				case ACTION_USB_PERMISSION:
+					mPermissionPending = false;
 					boolean granted = intent.getExtras().getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED);
 					if (granted) { // User accepted our USB connection. Try to open the device
 						mConnection = mUsbManager.openDevice(mDevice);
@@ -272,6 +281,10 @@ public class CommunicationBridge extends Service {
 						if(mDeviceToConnect.get(0).getVendorId() == 9025 || mDeviceToConnect.get(0).getVendorId() == 10755){
 							Intent grantedIntent = new Intent(ACTION_USB_PERMISSION_GRANTED);
 							context.sendBroadcast(grantedIntent);
+							// A scheduler of a board opened before is stopped, not left running.
+							if(mScheduler != null){
+								mScheduler.stopThread();
+							}
 							mSerialPortConnected = true;
 							// As in open, run() executes on the receiver's thread. The scheduler
 							// below is created after this attempt to open the port, whether or not
@@ -305,16 +318,19 @@ public class CommunicationBridge extends Service {
 
 				case ACTION_USB_ATTACHED:
 					Toast.makeText(mContext, "Usb Attached", Toast.LENGTH_SHORT).show();
-					// A rescan on attach happens only while no serial port is marked open.
-					if (!mSerialPortConnected) { findSerialPortDevice(); }
+					// A rescan on attach also queues a depth camera plugged in after the board.
+					findSerialPortDevice();
 					break;
 
 				case ACTION_USB_DETACHED: // Usb device was disconnected
 					Toast.makeText(mContext, "Usb Detached", Toast.LENGTH_SHORT).show();
 					Intent disconnectedIntent = new Intent(ACTION_USB_DISCONNECTED);
 					context.sendBroadcast(disconnectedIntent);
-					// Any detach, including the depth camera's, closes the serial port and stops
-					// the scheduler.
+					// Only an Arduino's detach closes the serial port and stops the scheduler.
+					UsbDevice detachedDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+					if(detachedDevice.getVendorId() != 9025 && detachedDevice.getVendorId() != 10755){
+						break;
+					}
 					mSerialPortConnected = false;
 					if(mSerialPort != null){
 						mSerialPort.close();
@@ -354,7 +370,10 @@ public class CommunicationBridge extends Service {
 		@Override
 		public void run() {
 			// A null result means no serial driver matches the device, which is reported as
-			// ACTION_USB_NOT_SUPPORTED.
+			// ACTION_USB_NOT_SUPPORTED. A port opened before is closed rather than overwritten.
+			if (mSerialPort != null) {
+				mSerialPort.close();
+			}
 			mSerialPort = UsbSerialDevice.createUsbSerialDevice(mDevice, mConnection);
 
 			if (mSerialPort != null) {
@@ -377,6 +396,7 @@ public class CommunicationBridge extends Service {
 					Intent intent = new Intent(ACTION_USB_READY);
 					mContext.sendBroadcast(intent);
 				} else {
+					mSerialPortConnected = false;
 					Toast.makeText(mContext, "Fail open", Toast.LENGTH_LONG).show();
 					// CDC devices report a failure action distinct from the one used by other
 					// drivers.
@@ -389,6 +409,7 @@ public class CommunicationBridge extends Service {
 					}
 				}
 			} else {
+				mSerialPortConnected = false;
 				Toast.makeText(mContext, "Serial is null", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(ACTION_USB_NOT_SUPPORTED);
 				mContext.sendBroadcast(intent);

@@ -40,8 +40,13 @@ public class USBDevicesConnection
 	private ArrayList<UsbDevice> mDeviceToConnect = new ArrayList<>();
 	
 	/**
-	 * Set when the Arduino is opened and cleared on any detach; while it is set, attach events do
-	 * not rescan.
+	 * Set from the permission request until its answer; while it is set, a scan asks for no device.
+	 */
+	private boolean mPermissionPending = false;
+	
+	/**
+	 * Set when the Arduino is opened and cleared when an Arduino is detached; while it is set, a
+	 * scan queues no Arduino.
 	 */
 	private boolean mSerialPortConnected = false;  
 	
@@ -89,7 +94,7 @@ public class USBDevicesConnection
     /**
      * Queues every attached device with an Arduino or depth-camera vendor ID, skipping ones
      * already queued so a rescan on attach does not add them twice, then requests permission for
-     * the head of the queue only.
+     * the head of the queue only, unless a request is pending.
      */
     private void findSerialPortDevice()
     {    	  
@@ -104,7 +109,7 @@ public class USBDevicesConnection
                 int deviceVID = lDevice.getVendorId();
                 
                 if((deviceVID == 0x2341 || deviceVID == 0x2A03) 
-                		&& !mDeviceToConnect.contains(lDevice))					//Arduino Vendor ID
+                		&& !mDeviceToConnect.contains(lDevice) && !mSerialPortConnected)					//Arduino Vendor ID
                 {  
                 	Toast.makeText(mContext, "Arduino Found with product ID " + String.valueOf(lDevice.getProductId()), Toast.LENGTH_SHORT).show();
                 	if(!mDeviceToConnect.contains(lDevice))
@@ -122,7 +127,7 @@ public class USBDevicesConnection
             
             // If nothing matched and nothing is still pending, no request is made and nothing is
             // broadcast.
-            if(!mDeviceToConnect.isEmpty())
+            if(!mDeviceToConnect.isEmpty() && !mPermissionPending)
             {
                 mDevice = mDeviceToConnect.get(0);
                 requestUserPermission();
@@ -144,6 +149,7 @@ public class USBDevicesConnection
 
         // The answer comes back to mUsbReceiver, whose filter includes ACTION_USB_PERMISSION.
         PendingIntent lPendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
+        mPermissionPending = true;
         mUsbManager.requestPermission(mDevice, lPendingIntent); 
     }
   
@@ -159,18 +165,22 @@ public class USBDevicesConnection
             switch(iIntent.getAction())
             {    
             case ACTION_USB_ATTACHED: 
-            	if(!mSerialPortConnected)
-                {
-                    findSerialPortDevice(); 
-                }  
+                // A rescan also queues a depth camera plugged in after the Arduino.
+                findSerialPortDevice(); 
                 break;
                 
             case ACTION_USB_DETACHED: 
-                // Any detach closes the bridge and re-enables scanning, whichever device was
-                // removed.
+                // Only an Arduino's detach closes the bridge and lets a scan queue an Arduino again.
                 Intent lIntent = new Intent(ACTION_USB_DISCONNECTED);
                 
                 iContext.sendBroadcast(lIntent);
+                
+                UsbDevice lDetachedDevice = iIntent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                
+                if(lDetachedDevice.getVendorId() != 0x2341 && lDetachedDevice.getVendorId() != 0x2A03)
+                {
+                    break;
+                }
                 
                 mCommunicationBridge.close(); 
                 
@@ -178,6 +188,8 @@ public class USBDevicesConnection
                 break;
                 
             case ACTION_USB_PERMISSION: 
+            	mPermissionPending = false;
+            	
             	boolean lGranted = iIntent.getExtras().getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED);
                 
             	if(lGranted) // User accepted our USB connection. Try to open the device
@@ -194,7 +206,7 @@ public class USBDevicesConnection
                         
                         mCommunicationBridge.open(mDevice, mConnection);
                         
-                        mSerialPortConnected = true;
+                        mSerialPortConnected = mCommunicationBridge.isOpen();
                         
                         mDeviceToConnect.remove(0);
                     }
@@ -262,6 +274,7 @@ public class USBDevicesConnection
         
         lFilter.addAction(ACTION_USB_PERMISSION_GRANTED);
         lFilter.addAction(DepthCam.ACTION_USB_DEPTH_PERMISSION_GRANTED); 
+        lFilter.addAction(ACTION_USB_READY);
         lFilter.addAction(ACTION_NO_USB); 
         lFilter.addAction(ACTION_USB_DISCONNECTED);
         lFilter.addAction(ACTION_USB_NOT_SUPPORTED);
