@@ -186,12 +186,8 @@ public class CommunicationBridgeTest {
 
     @Test
     public void usbDevicesConnectionOpensTheBoardThroughTheBridge() throws Exception {
-        startBridge();
-        // The bridge's own USB handling is taken off, so that USBDevicesConnection answers alone.
-        mBridge.unregisterReceiver(mBridge.mUsbReceiver);
         new ArduinoBoard();
-
-        new USBDevicesConnection(mApplication, mBridge);
+        startUsbDevicesConnection();
         ArduinoBoard.answerPermission(true);
 
         assertTrue(mBridge.isOpen());
