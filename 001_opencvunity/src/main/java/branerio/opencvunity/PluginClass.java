@@ -1,6 +1,7 @@
 package branerio.opencvunity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.util.Log;
@@ -21,9 +22,7 @@ public class PluginClass
      */
     public static String copyFile(Activity MainActivity, String filename, String type)
     {
-        String outputFilePath = null;
-
-        File outFile = new File(MainActivity.getDir(type, 0), filename);
+        File outFile = new File(MainActivity.getDir(type, Context.MODE_PRIVATE), filename);
 
         if (!outFile.exists())
         {
@@ -50,11 +49,9 @@ public class PluginClass
                 long asset_size = assetsfd.getLength();
                 assetsfd.close();
 
-                long lastmodified = outFile.length();
-
                 // Only byte lengths are compared, so an asset changed without a size change is not
                 // copied again.
-                if (asset_size != lastmodified)
+                if (asset_size != outFile.length())
                 {
                     // false makes FileOutputStream truncate, so the old content is replaced rather
                     // than extended.
@@ -90,16 +87,14 @@ public class PluginClass
             }
         }
 
-        outputFilePath = outFile.exists() ? outFile.getAbsolutePath() : null;
-
-        return outputFilePath;
+        return outFile.exists() ? outFile.getAbsolutePath() : null;
     }
 
     /**
-     * filecreate is FileOutputStream's append flag. A failure is logged, and a file it leaves
-     * partly written is removed.
+     * append is FileOutputStream's append flag. A failure is logged, and a file it leaves partly
+     * written is removed.
      */
-    static void copy(Activity MainActivity, String filename, File outFile, boolean filecreate)
+    static void copy(Activity MainActivity, String filename, File outFile, boolean append)
     {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
@@ -110,7 +105,7 @@ public class PluginClass
 
             inputStream = assets.open(filename);
 
-            outputStream = new FileOutputStream(outFile, filecreate);
+            outputStream = new FileOutputStream(outFile, append);
 
             byte[] buff = new byte[63];
 
