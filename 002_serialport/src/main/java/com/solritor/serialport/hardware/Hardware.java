@@ -1,5 +1,6 @@
 package com.solritor.serialport.hardware;
 
+import com.solritor.serialport.communication.arduino.CommunicationConstants;
 import com.solritor.serialport.tools.Utils;
 
 import java.util.ArrayList;
@@ -90,87 +91,85 @@ public class Hardware {
     public void updateHardwareStateData(byte[] iBytes) {
         // Each part's state is read from the same offset its value has in the variable frame. The
         // highest index is 71, so the array needs at least 72 bytes.
-        mInfraredSensors.get(0).setState(iBytes[2]);
-        mInfraredSensors.get(1).setState(iBytes[4]);
-        mInfraredSensors.get(2).setState(iBytes[6]);
-        mUltrasoundSensors.get(0).setState(iBytes[8]);
-        mUltrasoundSensors.get(1).setState(iBytes[10]);
-        mUltrasoundSensors.get(2).setState(iBytes[12]);
-        mCliffSensors.get(0).setState(iBytes[14]);
-        mCliffSensors.get(1).setState(iBytes[16]);
-        mCliffSensors.get(2).setState(iBytes[18]);
-        mCliffSensors.get(3).setState(iBytes[20]);
-        mThermalMatrix.setState(iBytes[22]);
-        mLED.setState(iBytes[38]);
-        mWaterSensor.setState(iBytes[41]);
-        mGasSensor.setState(iBytes[42]);
-        mMotion.getWheels().get(0).setState(iBytes[44]);
-        mMotion.getWheels().get(1).setState(iBytes[46]);
-        mOdometry.setState(iBytes[54]);
-        // Head axis 0 uses byte 62 and axis 1 uses byte 60, matching the value offsets below.
-        mHeadAxes.get(0).setState(iBytes[62]);
-        mHeadAxes.get(1).setState(iBytes[60]);
-        // Arm axis 0 uses byte 63 and axis 1 uses byte 67, matching the value offsets below.
-        mArmAxes.get(0).setState(iBytes[63]);
-        mArmAxes.get(1).setState(iBytes[67]);
-        mBattery.setState(iBytes[71]);
+        mInfraredSensors.get(0).setState(iBytes[CommunicationConstants.VAR_LEFT_IR_INDEX]);
+        mInfraredSensors.get(1).setState(iBytes[CommunicationConstants.VAR_FRONT_IR_INDEX]);
+        mInfraredSensors.get(2).setState(iBytes[CommunicationConstants.VAR_RIGHT_IR_INDEX]);
+        mUltrasoundSensors.get(0).setState(iBytes[CommunicationConstants.VAR_LEFT_US_INDEX]);
+        mUltrasoundSensors.get(1).setState(iBytes[CommunicationConstants.VAR_RIGHT_US_INDEX]);
+        mUltrasoundSensors.get(2).setState(iBytes[CommunicationConstants.VAR_BACK_US_INDEX]);
+        mCliffSensors.get(0).setState(iBytes[CommunicationConstants.VAR_FRONT_LEFT_CLIFF_INDEX]);
+        mCliffSensors.get(1).setState(iBytes[CommunicationConstants.VAR_FRONT_RIGHT_CLIFF_INDEX]);
+        mCliffSensors.get(2).setState(iBytes[CommunicationConstants.VAR_BACK_RIGHT_CLIFF_INDEX]);
+        mCliffSensors.get(3).setState(iBytes[CommunicationConstants.VAR_BACK_LEFT_CLIFF_INDEX]);
+        mThermalMatrix.setState(iBytes[CommunicationConstants.VAR_THERMAL_MATRIX_INDEX]);
+        mLED.setState(iBytes[CommunicationConstants.VAR_LED_INDEX]);
+        mWaterSensor.setState(iBytes[CommunicationConstants.VAR_WATER_INDEX]);
+        mGasSensor.setState(iBytes[CommunicationConstants.VAR_GAS_INDEX]);
+        mMotion.getWheels().get(0).setState(iBytes[CommunicationConstants.VAR_LEFT_WHEEL_SPEED_INDEX]);
+        mMotion.getWheels().get(1).setState(iBytes[CommunicationConstants.VAR_RIGHT_WHEEL_SPEED_INDEX]);
+        mOdometry.setState(iBytes[CommunicationConstants.VAR_X_COORDINATE_INDEX]);
+        mHeadAxes.get(0).setState(iBytes[CommunicationConstants.VAR_NO_AXE_ANGLE_INDEX]);
+        mHeadAxes.get(1).setState(iBytes[CommunicationConstants.VAR_YES_AXE_ANGLE_INDEX]);
+        mArmAxes.get(0).setState(iBytes[CommunicationConstants.VAR_LEFT_ARM_ANGLE_INDEX]);
+        mArmAxes.get(1).setState(iBytes[CommunicationConstants.VAR_RIGHT_ARM_ANGLE_INDEX]);
+        mBattery.setState(iBytes[CommunicationConstants.VAR_BATTERY_VOLTAGE_INDEX]);
     }
 
     public void updateHardwareConstData(byte[] iBytes) {
         // Needs at least 7 bytes: version at 2, entrax at 3 and 4, radius at 5 and 6.
-        mRobotInfo.setRobotVersion(Utils.decompile1ByteToUnsignedInt(iBytes, 2));
-        mRobotInfo.setWheelEntrax(Utils.decompile2BytesToFloat(iBytes, 3));
-        mRobotInfo.setWheelRadius(Utils.decompile2BytesToFloat(iBytes, 5));
+        mRobotInfo.setRobotVersion(Utils.decompile1ByteToUnsignedInt(iBytes, CommunicationConstants.CONST_ROBOT_VERSION_INDEX));
+        mRobotInfo.setWheelEntrax(Utils.decompile2BytesToFloat(iBytes, CommunicationConstants.CONST_WHEEL_ENTRAX_INDEX));
+        mRobotInfo.setWheelRadius(Utils.decompile2BytesToFloat(iBytes, CommunicationConstants.CONST_WHEEL_RADIUS_INDEX));
     }
 
     public void updateHardwareVarData(byte[] iBytes) {
         // Bytes 0 and 1 are not read. The frame needs at least 73 bytes, since status is read at
         // 72. Values are stored raw, and HardwareVarGetter does the scaling.
-        mInfraredSensors.get(0).setValue(Utils.decompile2BytesToInt(iBytes, 2));
-        mInfraredSensors.get(1).setValue(Utils.decompile2BytesToInt(iBytes, 4));
-        mInfraredSensors.get(2).setValue(Utils.decompile2BytesToInt(iBytes, 6));
-        mUltrasoundSensors.get(0).setValue(Utils.decompile2BytesToFloat(iBytes, 8));
-        mUltrasoundSensors.get(1).setValue(Utils.decompile2BytesToFloat(iBytes, 10));
-        mUltrasoundSensors.get(2).setValue(Utils.decompile2BytesToFloat(iBytes, 12));
-        mCliffSensors.get(0).setValue(Utils.decompile2BytesToFloat(iBytes, 14));
-        mCliffSensors.get(1).setValue(Utils.decompile2BytesToFloat(iBytes, 16));
-        mCliffSensors.get(2).setValue(Utils.decompile2BytesToFloat(iBytes, 18));
-        mCliffSensors.get(3).setValue(Utils.decompile2BytesToFloat(iBytes, 20));
+        mInfraredSensors.get(0).setValue(Utils.decompile2BytesToInt(iBytes, CommunicationConstants.VAR_LEFT_IR_INDEX));
+        mInfraredSensors.get(1).setValue(Utils.decompile2BytesToInt(iBytes, CommunicationConstants.VAR_FRONT_IR_INDEX));
+        mInfraredSensors.get(2).setValue(Utils.decompile2BytesToInt(iBytes, CommunicationConstants.VAR_RIGHT_IR_INDEX));
+        mUltrasoundSensors.get(0).setValue(Utils.decompile2BytesToFloat(iBytes, CommunicationConstants.VAR_LEFT_US_INDEX));
+        mUltrasoundSensors.get(1).setValue(Utils.decompile2BytesToFloat(iBytes, CommunicationConstants.VAR_RIGHT_US_INDEX));
+        mUltrasoundSensors.get(2).setValue(Utils.decompile2BytesToFloat(iBytes, CommunicationConstants.VAR_BACK_US_INDEX));
+        mCliffSensors.get(0).setValue(Utils.decompile2BytesToFloat(iBytes, CommunicationConstants.VAR_FRONT_LEFT_CLIFF_INDEX));
+        mCliffSensors.get(1).setValue(Utils.decompile2BytesToFloat(iBytes, CommunicationConstants.VAR_FRONT_RIGHT_CLIFF_INDEX));
+        mCliffSensors.get(2).setValue(Utils.decompile2BytesToFloat(iBytes, CommunicationConstants.VAR_BACK_RIGHT_CLIFF_INDEX));
+        mCliffSensors.get(3).setValue(Utils.decompile2BytesToFloat(iBytes, CommunicationConstants.VAR_BACK_LEFT_CLIFF_INDEX));
 
         // Bytes 22 to 37 fill thermal cells 0 to 15, so the matrix must hold at least 16 entries.
-        for (int i = 22, j = 0; i < 38; i++, j++) {
+        for (int i = CommunicationConstants.VAR_THERMAL_MATRIX_INDEX, j = 0; i < CommunicationConstants.VAR_THERMAL_MATRIX_INDEX + CommunicationConstants.VAR_THERMAL_MATRIX_SIZE; i++, j++) {
             mThermalMatrix.getThermalMatrix()[j] = Utils.decompile1ByteToUnsignedInt(iBytes, i);
         }
 
         // Written into the LED's own array, which is the same one getRGBValueLED hands out.
-        mLED.getRGBValueLED()[0] = Utils.decompile1ByteToUnsignedInt(iBytes, 38);
-        mLED.getRGBValueLED()[1] = Utils.decompile1ByteToUnsignedInt(iBytes, 39);
-        mLED.getRGBValueLED()[2] = Utils.decompile1ByteToUnsignedInt(iBytes, 40);
+        mLED.getRGBValueLED()[0] = Utils.decompile1ByteToUnsignedInt(iBytes, CommunicationConstants.VAR_LED_INDEX);
+        mLED.getRGBValueLED()[1] = Utils.decompile1ByteToUnsignedInt(iBytes, CommunicationConstants.VAR_LED_INDEX + 1);
+        mLED.getRGBValueLED()[2] = Utils.decompile1ByteToUnsignedInt(iBytes, CommunicationConstants.VAR_LED_INDEX + 2);
 
-        mWaterSensor.setWaterSensor(Utils.decompile1ByteToBool(iBytes, 41));
-        mGasSensor.setGasSensor(Utils.decompile2BytesToFloat(iBytes, 42));
+        mWaterSensor.setWaterSensor(Utils.decompile1ByteToBool(iBytes, CommunicationConstants.VAR_WATER_INDEX));
+        mGasSensor.setGasSensor(Utils.decompile2BytesToFloat(iBytes, CommunicationConstants.VAR_GAS_INDEX));
 
-        mMotion.getWheels().get(0).setSpeed(Utils.decompile2BytesToFloat(iBytes, 44));
-        mMotion.getWheels().get(1).setSpeed(Utils.decompile2BytesToFloat(iBytes, 46));
-        mMotion.getWheels().get(0).setAngle(Utils.decompile2BytesToInt(iBytes, 48));
-        mMotion.getWheels().get(1).setAngle(Utils.decompile2BytesToInt(iBytes, 50));
-        mMotion.getWheels().get(0).setCurrent(Utils.decompile1ByteToFloat(iBytes, 52));
-        mMotion.getWheels().get(1).setCurrent(Utils.decompile1ByteToFloat(iBytes, 53));
+        mMotion.getWheels().get(0).setSpeed(Utils.decompile2BytesToFloat(iBytes, CommunicationConstants.VAR_LEFT_WHEEL_SPEED_INDEX));
+        mMotion.getWheels().get(1).setSpeed(Utils.decompile2BytesToFloat(iBytes, CommunicationConstants.VAR_RIGHT_WHEEL_SPEED_INDEX));
+        mMotion.getWheels().get(0).setAngle(Utils.decompile2BytesToInt(iBytes, CommunicationConstants.VAR_LEFT_WHEEL_ANGLE_INDEX));
+        mMotion.getWheels().get(1).setAngle(Utils.decompile2BytesToInt(iBytes, CommunicationConstants.VAR_RIGHT_WHEEL_ANGLE_INDEX));
+        mMotion.getWheels().get(0).setCurrent(Utils.decompile1ByteToFloat(iBytes, CommunicationConstants.VAR_LEFT_WHEEL_CURRENT_INDEX));
+        mMotion.getWheels().get(1).setCurrent(Utils.decompile1ByteToFloat(iBytes, CommunicationConstants.VAR_RIGHT_WHEEL_CURRENT_INDEX));
 
-        mOdometry.setXCoordinate(Utils.decompile2BytesToFloat(iBytes, 54));
-        mOdometry.setYCoordinate(Utils.decompile2BytesToFloat(iBytes, 56));
-        mOdometry.setThetaCoordinate(Utils.decompile2BytesToFloat(iBytes, 58));
+        mOdometry.setXCoordinate(Utils.decompile2BytesToFloat(iBytes, CommunicationConstants.VAR_X_COORDINATE_INDEX));
+        mOdometry.setYCoordinate(Utils.decompile2BytesToFloat(iBytes, CommunicationConstants.VAR_Y_COORDINATE_INDEX));
+        mOdometry.setThetaCoordinate(Utils.decompile2BytesToFloat(iBytes, CommunicationConstants.VAR_THETA_COORDINATE_INDEX));
 
         // Axis 0 is a single signed byte at 62. Axis 1 is two bytes at 60 and 61.
-        mHeadAxes.get(0).setAngle(Utils.decompile1ByteToSignedInt(iBytes, 62));
-        mHeadAxes.get(1).setAngle(Utils.decompile2BytesToFloat(iBytes, 60));
+        mHeadAxes.get(0).setAngle(Utils.decompile1ByteToSignedInt(iBytes, CommunicationConstants.VAR_NO_AXE_ANGLE_INDEX));
+        mHeadAxes.get(1).setAngle(Utils.decompile2BytesToFloat(iBytes, CommunicationConstants.VAR_YES_AXE_ANGLE_INDEX));
 
         // Four bytes each: axis 0 uses 63 to 66 and axis 1 uses 67 to 70.
-        mArmAxes.get(0).setAngle(Utils.decompile4BytesToFloat(iBytes, 63));
-        mArmAxes.get(1).setAngle(Utils.decompile4BytesToFloat(iBytes, 67));
+        mArmAxes.get(0).setAngle(Utils.decompile4BytesToFloat(iBytes, CommunicationConstants.VAR_LEFT_ARM_ANGLE_INDEX));
+        mArmAxes.get(1).setAngle(Utils.decompile4BytesToFloat(iBytes, CommunicationConstants.VAR_RIGHT_ARM_ANGLE_INDEX));
 
-        mBattery.setBatteryVoltage(Utils.decompile1ByteToFloat(iBytes, 71));
-        mMotion.setStatus(Utils.decompile1ByteToUnsignedInt(iBytes, 72));
+        mBattery.setBatteryVoltage(Utils.decompile1ByteToFloat(iBytes, CommunicationConstants.VAR_BATTERY_VOLTAGE_INDEX));
+        mMotion.setStatus(Utils.decompile1ByteToUnsignedInt(iBytes, CommunicationConstants.VAR_OBJECTIVE_INDEX));
     }
 
     // ------------------------------------------------------------------

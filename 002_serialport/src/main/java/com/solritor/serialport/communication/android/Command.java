@@ -1,5 +1,6 @@
 package com.solritor.serialport.communication.android;
 
+import com.solritor.serialport.communication.arduino.CommunicationConstants;
 import com.solritor.serialport.tools.Utils;
 
 import java.util.Arrays;
@@ -35,8 +36,9 @@ public class Command {
         mCommandID = (byte) (mPriorityID % 256);
         mType = iType;
         mErrorCode = CommandConstants.NOT_SENDED;
-        // Must stay exactly 6 bytes, because sendCommand copies it into packet bytes 3 to 8.
-        mParameters = new byte[6];
+        // Must stay exactly CMD_PARAMETERS_SIZE bytes, because sendCommand copies it into the
+        // packet's parameter bytes.
+        mParameters = new byte[CommunicationConstants.CMD_PARAMETERS_SIZE];
         mPriority = CommandConstants.LOW_PRIORITY;
     }
 

@@ -4,6 +4,7 @@ import android.os.SystemClock;
 
 import com.solritor.serialport.communication.arduino.BFProtocol;
 import com.solritor.serialport.communication.arduino.CommunicationBridge;
+import com.solritor.serialport.communication.arduino.CommunicationConstants;
 import com.solritor.serialport.communication.unity.CommandReceiver;
 import com.solritor.serialport.hardware.Hardware;
 import com.solritor.serialport.tools.Utils;
@@ -18,9 +19,9 @@ public class CommunicationScheduler extends Thread {
     private final Hardware mHardware;
 
     /**
-     * Holds the time of the last send from Utils.getTimeMillis(), not an elapsed time.
+     * Time of the last send, from Utils.getTimeMillis().
      */
-    private float mTimeSinceLastSend;
+    private float mLastSendTime;
     private volatile boolean mRunning;
 
     /**
@@ -32,7 +33,7 @@ public class CommunicationScheduler extends Thread {
         mProtocol = new BFProtocol(iConnection);
         mReceiver = CommandReceiver.getInstance();
         mHardware = Hardware.getInstance();
-        mTimeSinceLastSend = 0;
+        mLastSendTime = 0;
         // Set here rather than in run, so that a stopThread call made before run begins holds.
         mRunning = true;
     }
@@ -41,9 +42,9 @@ public class CommunicationScheduler extends Thread {
     public void run() {
         boolean lBeganReceive = false;
         int lIndex = 0;
-        // Received packets are 79 bytes long, framed by header/footer 42/43 (variable data),
-        // 69/70 (constant data) or 23/24 (state data)
-        byte[] lCompleteReceivedData = new byte[79];
+        // Received packets are INPUT_TOTAL_SIZE bytes long, framed by the begin and end bytes of
+        // variable, constant or state data
+        byte[] lCompleteReceivedData = new byte[CommunicationConstants.INPUT_TOTAL_SIZE];
 
         while (mRunning && mProtocol.isOpen()) {
             handleCommandSending();
@@ -57,27 +58,33 @@ public class CommunicationScheduler extends Thread {
                 int lReadDataSize = lReadDataClone.length;
 
                 // A new frame starts only when a chunk's first byte is a header and no frame is in
-                // progress. It also restarts when the chunk would push past 79 bytes, which
+                // progress. It also restarts when the chunk would push past a whole frame, which
                 // discards the partial frame.
-                if (((lReadDataSize > 0) && (lReadDataClone[0] == 42 || lReadDataClone[0] == 69 || lReadDataClone[0] == 23) && !lBeganReceive) || lIndex + lReadDataSize > 79) {
-                    lCompleteReceivedData = new byte[79];
+                if (((lReadDataSize > 0) && (lReadDataClone[0] == CommunicationConstants.VAR_BEGIN_BYTE
+                        || lReadDataClone[0] == CommunicationConstants.CONST_BEGIN_BYTE
+                        || lReadDataClone[0] == CommunicationConstants.STATE_BEGIN_BYTE) && !lBeganReceive)
+                        || lIndex + lReadDataSize > CommunicationConstants.INPUT_TOTAL_SIZE) {
+                    lCompleteReceivedData = new byte[CommunicationConstants.INPUT_TOTAL_SIZE];
                     lBeganReceive = true;
                     lIndex = 0;
                 }
 
                 if (lBeganReceive) {
                     for (int i = 0; i < lReadDataSize; i++) {
-                        if (lIndex == 79) {
+                        if (lIndex == CommunicationConstants.INPUT_TOTAL_SIZE) {
                             lBeganReceive = false;
                             break;
                         }
 
                         lCompleteReceivedData[lIndex] = lReadDataClone[i];
 
-                        // A footer byte counts only at position 78; anywhere else it is kept as
-                        // data. lIndex is not incremented here, so a complete frame leaves it at
-                        // 78.
-                        if ((lReadDataClone[i] == 43 || lReadDataClone[i] == 70 || lReadDataClone[i] == 24) && lIndex == 78) {
+                        // A footer byte counts only at INPUT_END_BYTE_INDEX; anywhere else it is
+                        // kept as data. lIndex is not incremented here, so a complete frame leaves
+                        // it at INPUT_END_BYTE_INDEX.
+                        if ((lReadDataClone[i] == CommunicationConstants.VAR_END_BYTE
+                                || lReadDataClone[i] == CommunicationConstants.CONST_END_BYTE
+                                || lReadDataClone[i] == CommunicationConstants.STATE_END_BYTE)
+                                && lIndex == CommunicationConstants.INPUT_END_BYTE_INDEX) {
                             lBeganReceive = false;
                             break;
                         }
@@ -86,21 +93,25 @@ public class CommunicationScheduler extends Thread {
                     }
                 }
 
-                // lIndex is also 78 when 78 bytes are stored and no footer has arrived yet. The
-                // frame is still being received then, and is checked once its footer arrives.
-                if (lIndex == 78 && !lBeganReceive && mProtocol.checkCRC(lCompleteReceivedData)) {
-                    if (lCompleteReceivedData[0] == 42 && lCompleteReceivedData[78] == 43) {
+                // lIndex is also INPUT_END_BYTE_INDEX when that many bytes are stored and no footer
+                // has arrived yet. The frame is still being received then, and is checked once its
+                // footer arrives.
+                if (lIndex == CommunicationConstants.INPUT_END_BYTE_INDEX && !lBeganReceive && mProtocol.checkCRC(lCompleteReceivedData)) {
+                    if (lCompleteReceivedData[CommunicationConstants.INPUT_BEGIN_BYTE_INDEX] == CommunicationConstants.VAR_BEGIN_BYTE
+                            && lCompleteReceivedData[CommunicationConstants.INPUT_END_BYTE_INDEX] == CommunicationConstants.VAR_END_BYTE) {
                         handleCommandAcknowledgment(lCompleteReceivedData);
                         mHardware.updateHardwareVarData(lCompleteReceivedData);
-                    } else if (lCompleteReceivedData[0] == 69 && lCompleteReceivedData[78] == 70) {
+                    } else if (lCompleteReceivedData[CommunicationConstants.INPUT_BEGIN_BYTE_INDEX] == CommunicationConstants.CONST_BEGIN_BYTE
+                            && lCompleteReceivedData[CommunicationConstants.INPUT_END_BYTE_INDEX] == CommunicationConstants.CONST_END_BYTE) {
                         handleCommandAcknowledgment(lCompleteReceivedData);
                         mHardware.updateHardwareConstData(lCompleteReceivedData);
-                    } else if (lCompleteReceivedData[0] == 23 && lCompleteReceivedData[78] == 24) {
+                    } else if (lCompleteReceivedData[CommunicationConstants.INPUT_BEGIN_BYTE_INDEX] == CommunicationConstants.STATE_BEGIN_BYTE
+                            && lCompleteReceivedData[CommunicationConstants.INPUT_END_BYTE_INDEX] == CommunicationConstants.STATE_END_BYTE) {
                         handleCommandAcknowledgment(lCompleteReceivedData);
                         mHardware.updateHardwareStateData(lCompleteReceivedData);
                     }
 
-                    lCompleteReceivedData = new byte[79];
+                    lCompleteReceivedData = new byte[CommunicationConstants.INPUT_TOTAL_SIZE];
                 }
             }
         }
@@ -135,17 +146,17 @@ public class CommunicationScheduler extends Thread {
         Command lCurrentCommand = mReceiver.getCurrentCommand();
 
         if (lCurrentCommand != null) {
-            float lTimeEllapse = Utils.getTimeMillis() - mTimeSinceLastSend;
+            float lTimeEllapse = Utils.getTimeMillis() - mLastSendTime;
 
             // Constants and state replies complete these two request types without any ID or type
             // match.
-            if (iBytes[0] == 69 && lCurrentCommand.getType() == CommandConstants.GET_ROBOT_CONSTANTS) {
+            if (iBytes[CommunicationConstants.INPUT_BEGIN_BYTE_INDEX] == CommunicationConstants.CONST_BEGIN_BYTE && lCurrentCommand.getType() == CommandConstants.GET_ROBOT_CONSTANTS) {
                 mReceiver.commandProcessed();
-            } else if (iBytes[0] == 23 && lCurrentCommand.getType() == CommandConstants.GET_ROBOT_ERROR) {
+            } else if (iBytes[CommunicationConstants.INPUT_BEGIN_BYTE_INDEX] == CommunicationConstants.STATE_BEGIN_BYTE && lCurrentCommand.getType() == CommandConstants.GET_ROBOT_ERROR) {
                 mReceiver.commandProcessed();
             } else if (checkCurrentCommandExecution(iBytes, lCurrentCommand)) {
                 mReceiver.commandProcessed();
-            } else if ((!checkCurrentCommandExecution(iBytes, lCurrentCommand) && lTimeEllapse >= 100) || lTimeEllapse >= 200) {
+            } else if ((!checkCurrentCommandExecution(iBytes, lCurrentCommand) && lTimeEllapse >= CommunicationConstants.CHECK_TIMER) || lTimeEllapse >= CommunicationConstants.RESEND_TIME_OUT) {
                 sendCommand(lCurrentCommand);
             }
         }
@@ -158,33 +169,33 @@ public class CommunicationScheduler extends Thread {
      */
     private void sendCommand(Command iCommand) {
         // Packet layout: header, ID, type, 6 parameters, 2 CRC bytes, footer
-        byte[] lCommandBytes = new byte[12];
-        // Packet layout: header, ID, type, 6 parameters, 2 CRC bytes, footer.
+        byte[] lCommandBytes = new byte[CommunicationConstants.CMD_TOTAL_SIZE];
+        // The ID, type and 6 parameters that the CRC covers
         byte[] lCommandDataBytes = new byte[8];
 
         byte[] lParameters = iCommand.getParameters();
 
-        lCommandBytes[0] = 42;
-        lCommandBytes[1] = iCommand.getCommandID();
-        lCommandBytes[2] = (byte) iCommand.getType();
+        lCommandBytes[CommunicationConstants.CMD_BEGIN_BYTE_INDEX] = CommunicationConstants.CMD_BEGIN_BYTE;
+        lCommandBytes[CommunicationConstants.CMD_ID_TRAME_INDEX] = iCommand.getCommandID();
+        lCommandBytes[CommunicationConstants.CMD_ID_COMMAND_INDEX] = (byte) iCommand.getType();
 
-        System.arraycopy(lParameters, 0, lCommandBytes, 3, lParameters.length);
+        System.arraycopy(lParameters, 0, lCommandBytes, CommunicationConstants.CMD_PARAMETERS_INDEX, lParameters.length);
 
         // CRC is computed over the ID, type and parameters
-        for (int i = 1, j = 0; i < 9; i++, j++) {
+        for (int i = CommunicationConstants.CMD_ID_TRAME_INDEX, j = 0; i < CommunicationConstants.CMD_CRC_INDEX; i++, j++) {
             lCommandDataBytes[j] = lCommandBytes[i];
         }
 
         byte[] lCRC = mProtocol.createCRC(lCommandDataBytes);
 
-        lCommandBytes[9] = lCRC[0];
-        lCommandBytes[10] = lCRC[1];
-        lCommandBytes[11] = 43;
+        lCommandBytes[CommunicationConstants.CMD_CRC_INDEX] = lCRC[0];
+        lCommandBytes[CommunicationConstants.CMD_CRC_INDEX + 1] = lCRC[1];
+        lCommandBytes[CommunicationConstants.CMD_END_BYTE_INDEX] = CommunicationConstants.CMD_END_BYTE;
 
         mProtocol.send(lCommandBytes);
 
         // The resend timing in handleCommandAcknowledgment measures from this time.
-        mTimeSinceLastSend = Utils.getTimeMillis();
+        mLastSendTime = Utils.getTimeMillis();
         iCommand.updateAttempts();
         // Leaving NOT_SENDED stops handleCommandSending from sending this command again.
         iCommand.setErrorCode(CommandConstants.SENDED_BUT_NOT_ACK);
@@ -198,10 +209,10 @@ public class CommunicationScheduler extends Thread {
      * @return true if the command has been executed by Arduino
      */
     private boolean checkCurrentCommandExecution(byte[] iBytes, Command iCommand) {
-        // Reply bytes 73 to 75 echo the ID, type and result code of the acknowledged command.
-        byte lErrorCode = iBytes[75];
-        byte lIDCommandTrame = iBytes[73];
-        byte lTypeCommand = iBytes[74];
+        // The reply echoes the ID, type and result code of the acknowledged command.
+        byte lErrorCode = iBytes[CommunicationConstants.VAR_ERROR_CODE_INDEX];
+        byte lIDCommandTrame = iBytes[CommunicationConstants.VAR_ID_COMMAND_TRAME_INDEX];
+        byte lTypeCommand = iBytes[CommunicationConstants.VAR_ID_COMMAND_INDEX];
 
         if (iCommand != null && lIDCommandTrame == iCommand.getCommandID() && lTypeCommand == iCommand.getType()) {
             // Any code from a matching reply is stored, including codes other than
