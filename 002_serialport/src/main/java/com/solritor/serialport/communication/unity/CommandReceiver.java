@@ -1,9 +1,9 @@
 package com.solritor.serialport.communication.unity;
 
 import com.solritor.serialport.communication.android.Command;
-import com.solritor.serialport.hardware.ArmAxe;
+import com.solritor.serialport.communication.android.CommandConstants;
+import com.solritor.serialport.communication.arduino.CommunicationConstants;
 import com.solritor.serialport.hardware.Hardware;
-import com.solritor.serialport.hardware.HeadAxe;
 import com.solritor.serialport.tools.Utils;
 
 import java.util.Comparator;
@@ -25,8 +25,8 @@ public class CommandReceiver
     
     private CommandReceiver()
     {
-        // 100 is only the initial capacity; the queue grows past it.
-        mQueue = new PriorityQueue<>(100, new CommandComparator());
+        // RECEIVER_SIZE is only the initial capacity; the queue grows past it.
+        mQueue = new PriorityQueue<>(CommandConstants.RECEIVER_SIZE, new CommandComparator());
         
         mHardware = Hardware.getInstance();
     }
@@ -74,7 +74,7 @@ public class CommandReceiver
                         // The queued command keeps its place; only its parameter bytes are
                         // replaced.
                         System.arraycopy(iCommand.getParameters(), 0, 
-                                         lCommand.getParameters(), 0, 6);
+                                         lCommand.getParameters(), 0, CommunicationConstants.CMD_PARAMETERS_SIZE);
                         lFind = true;
                         break;
                     }
@@ -96,7 +96,7 @@ public class CommandReceiver
     
     public void setLeftWheelSpeedCommandFromUnity(float iValue)
     {
-        Command lCommand = new Command(1);
+        Command lCommand = new Command(CommandConstants.SET_LEFT_WHEEL_SPEED);
         
         byte[] lValueInBytes = Utils.compileFloatTo2Bytes(wheelDegSecondToSpeed(iValue));
         lCommand.getParameters()[0] = lValueInBytes[0];
@@ -107,7 +107,7 @@ public class CommandReceiver
     
     public void setRightWheelSpeedCommandFromUnity(float iValue)
     {
-        Command lCommand = new Command(0);
+        Command lCommand = new Command(CommandConstants.SET_RIGHT_WHEEL_SPEED);
         
         byte[] lValueInBytes = Utils.compileFloatTo2Bytes(wheelDegSecondToSpeed(iValue));
         lCommand.getParameters()[0] = lValueInBytes[0];
@@ -118,7 +118,7 @@ public class CommandReceiver
     
     public void setWheelSpeedCommandFromUnity(float iLeftValue, float iRightValue)
     {
-        Command lCommand = new Command(2);
+        Command lCommand = new Command(CommandConstants.SET_WHEEL_SPEED);
         
         byte[] lLeftValueInBytes = Utils.compileFloatTo2Bytes(wheelDegSecondToSpeed(iLeftValue));
         byte[] lRightValueInBytes = Utils.compileFloatTo2Bytes(wheelDegSecondToSpeed(iRightValue));
@@ -136,7 +136,7 @@ public class CommandReceiver
      */
     public void setWheelSpeedWithTimeOutCommandFromUnity(float iLeftValue, float iRightValue, int iTimeOut)
     {
-        Command lCommand = new Command(26);
+        Command lCommand = new Command(CommandConstants.SET_WHEEL_SPEED_TIMEOUT);
 
         byte[] lLeftValueInBytes = Utils.compileFloatTo2Bytes(wheelDegSecondToSpeed(iLeftValue));
         byte[] lRightValueInBytes = Utils.compileFloatTo2Bytes(wheelDegSecondToSpeed(iRightValue));
@@ -159,7 +159,7 @@ public class CommandReceiver
      */
     public void setHeadAngleCommandFromUnity(float iValue, int iID)
     {
-        Command lCommand = new Command(iID == 0 ? 4 : 3);
+        Command lCommand = new Command(iID == 0 ? CommandConstants.SET_NO_AXE_ANGLE : CommandConstants.SET_YES_AXE_ANGLE);
         
         byte[] lValueInBytes = Utils.compileFloatTo2Bytes(Utils.degreesToRad(iValue));
         lCommand.getParameters()[0] = lValueInBytes[0];
@@ -167,12 +167,12 @@ public class CommandReceiver
         
         addCommand(lCommand);
         
-        ((HeadAxe)mHardware.getHeadAxes().get(iID)).setTargetAngle(iValue);  
+        mHardware.getHeadAxes().get(iID).setTargetAngle(iValue);  
     }
     
     public void setHeadSpeedCommandFromUnity(float iValue, int iID)
     {
-        Command lCommand = new Command(iID == 0 ? 6 : 5);
+        Command lCommand = new Command(iID == 0 ? CommandConstants.SET_NO_AXE_SPEED : CommandConstants.SET_YES_AXE_SPEED);
         
         // iID 0 uses the No-axis scale, any other id the Yes-axis scale. The byte cast keeps only
         // the low 8 bits, e.g. 100 deg/s on the Yes axis gives 140, sent as -116.
@@ -180,7 +180,7 @@ public class CommandReceiver
         
         addCommand(lCommand);
         
-        ((HeadAxe)mHardware.getHeadAxes().get(iID)).setTargetSpeed(iValue);  
+        mHardware.getHeadAxes().get(iID).setTargetSpeed(iValue);  
     }
 
     /**
@@ -188,7 +188,7 @@ public class CommandReceiver
      */
     public void setCommandSpeedCommandFromUnity(float iXValue, float iYValue, float iThetaValue)
     {
-        Command lCommand = new Command(7);
+        Command lCommand = new Command(CommandConstants.SET_COMMAND_SPEED);
 
         byte[] lXValueInBytes = Utils.compileFloatTo2Bytes(iXValue);
         byte[] lYValueInBytes = Utils.compileFloatTo2Bytes(iYValue);
@@ -209,7 +209,7 @@ public class CommandReceiver
      */
     public void goToPositionCommandFromUnity(float iXValue, float iYValue, float iSpeed)
     {
-        Command lCommand = new Command(8);
+        Command lCommand = new Command(CommandConstants.GO_TO_POSITION);
 
         byte[] lXValueInBytes = Utils.compileFloatTo2Bytes(iXValue);
         byte[] lYValueInBytes = Utils.compileFloatTo2Bytes(iYValue);
@@ -227,7 +227,7 @@ public class CommandReceiver
 
     public void moveDistanceCommandFromUnity(float iLeftValue, float iRightValue, float iDistance)
     {
-        Command lCommand = new Command(9);
+        Command lCommand = new Command(CommandConstants.MOVE_DISTANCE);
 
         byte[] lLeftSpeedInBytes = Utils.compileFloatTo2Bytes(wheelDegSecondToSpeed(iLeftValue));
         byte[] lRightSpeedInBytes = Utils.compileFloatTo2Bytes(wheelDegSecondToSpeed(iRightValue));
@@ -245,7 +245,7 @@ public class CommandReceiver
 
     public void setOdometryCommandFromUnity(float iXValue, float iYValue, float iThetaValue)
     {
-        Command lCommand = new Command(25);
+        Command lCommand = new Command(CommandConstants.SET_ODOMETRY);
 
         byte[] lXValueInBytes = Utils.compileFloatTo2Bytes(iXValue);
         byte[] lYValueInBytes = Utils.compileFloatTo2Bytes(iYValue);
@@ -263,31 +263,31 @@ public class CommandReceiver
 
     public void setRotateToleranceCommandFromUnity(float iValue)
     {
-        Command lCommand = new Command(27);
+        Command lCommand = new Command(CommandConstants.SET_ROTATE_TOLERANCE);
 
-        byte[] lCapteurBytes = Utils.compileFloatTo2Bytes(iValue);
+        byte[] lValueInBytes = Utils.compileFloatTo2Bytes(iValue);
 
-        lCommand.getParameters()[0] = lCapteurBytes[0];
-        lCommand.getParameters()[1] = lCapteurBytes[1];
+        lCommand.getParameters()[0] = lValueInBytes[0];
+        lCommand.getParameters()[1] = lValueInBytes[1];
 
         addCommand(lCommand);
     }
 
     public void setXYToleranceCommandFromUnity(float iValue)
     {
-        Command lCommand = new Command(28);
+        Command lCommand = new Command(CommandConstants.SET_XY_TOLERANCE);
 
-        byte[] lCapteurBytes = Utils.compileFloatTo2Bytes(iValue);
+        byte[] lValueInBytes = Utils.compileFloatTo2Bytes(iValue);
 
-        lCommand.getParameters()[0] = lCapteurBytes[0];
-        lCommand.getParameters()[1] = lCapteurBytes[1];
+        lCommand.getParameters()[0] = lValueInBytes[0];
+        lCommand.getParameters()[1] = lValueInBytes[1];
 
         addCommand(lCommand);
     }
     
     public void setRotateSpeedCommandFromUnity(float iValue)
     {
-        Command lCommand = new Command(10);
+        Command lCommand = new Command(CommandConstants.SET_ROTATE_SPEED);
 
         byte[] lValueInBytes = Utils.compileFloatTo2Bytes(wheelDegSecondToSpeed(iValue));
         lCommand.getParameters()[0] = lValueInBytes[0];
@@ -298,7 +298,7 @@ public class CommandReceiver
     
     public void rotateCommandFromUnity(float iValue, boolean iIs2CurrentAngle)
     {
-        Command lCommand = new Command(11);
+        Command lCommand = new Command(CommandConstants.ROTATE);
 
         byte[] lValueInBytes = Utils.compileFloatTo2Bytes(Utils.degreesToRad(iValue));
         lCommand.getParameters()[0] = lValueInBytes[0];
@@ -314,7 +314,7 @@ public class CommandReceiver
      */
     public void setArmSpeedCommandFromUnity(float iValue, int iID)
     {
-        Command lCommand = new Command(iID == 0 ? 12 : 13);
+        Command lCommand = new Command(iID == 0 ? CommandConstants.SET_LEFT_ARM_SPEED : CommandConstants.SET_RIGHT_ARM_SPEED);
 
         byte[] lValueInBytes = Utils.compileFloatTo2Bytes(iValue);
         lCommand.getParameters()[0] = lValueInBytes[0];
@@ -322,7 +322,7 @@ public class CommandReceiver
         
         addCommand(lCommand);
         
-        ((ArmAxe)mHardware.getArmAxes().get(iID)).setTargetSpeed(iValue);  
+        mHardware.getArmAxes().get(iID).setTargetSpeed(iValue);  
     }
     
     /**
@@ -331,7 +331,7 @@ public class CommandReceiver
      */
     public void setArmAngleCommandFromUnity(float iValue, int iID)
     {
-        Command lCommand = new Command(iID == 0 ? 14 : 15);
+        Command lCommand = new Command(iID == 0 ? CommandConstants.SET_LEFT_ARM_ANGLE : CommandConstants.SET_RIGHT_ARM_ANGLE);
 
         byte[] lValueInBytes = Utils.compileFloatTo2Bytes(Utils.degreesToRad(iValue));
         lCommand.getParameters()[0] = lValueInBytes[0];
@@ -339,7 +339,7 @@ public class CommandReceiver
         
         addCommand(lCommand);
         
-        ((ArmAxe)mHardware.getArmAxes().get(iID)).setTargetAngle(iValue);  
+        mHardware.getArmAxes().get(iID).setTargetAngle(iValue);  
     }
     
     /**
@@ -348,7 +348,7 @@ public class CommandReceiver
      */
     public void setLEDColorCommandFromUnity(int iH, int iS, int iV, float iA, float iF)
     {
-        Command lCommand = new Command(16);
+        Command lCommand = new Command(CommandConstants.SET_HSV_LED);
         
         byte[] lHValueInBytes = Utils.compileIntTo2Bytes(iH);
         lCommand.getParameters()[0] = lHValueInBytes[0];
@@ -365,70 +365,70 @@ public class CommandReceiver
     
     public void shutDownArduinoCommandFromUnity()
     {
-        Command lCommand = new Command(17);
+        Command lCommand = new Command(CommandConstants.SHUTDOWN_ARDUINO);
         
         addCommand(lCommand);
     }
     
     public void launchArduinoCommandFromUnity()
     {
-        Command lCommand = new Command(18);
+        Command lCommand = new Command(CommandConstants.START_ARDUINO);
         
         addCommand(lCommand);  
     }
 
     public void resetArduinoCommandFromUnity()
     {
-        Command lCommand = new Command(19);
+        Command lCommand = new Command(CommandConstants.RESET_ARDUINO);
 
         addCommand(lCommand);
     }    
     
     public void startReceiveDataCommandFromUnity()
     {
-        Command lCommand = new Command(21, 0);
+        Command lCommand = new Command(CommandConstants.START_RECEIVE_DATA, CommandConstants.ULTRA_PRIORITY);
         
         addCommand(lCommand);  
     } 
     
     public void stopReceiveDataCommandFromUnity()
     {
-        Command lCommand = new Command(20);
+        Command lCommand = new Command(CommandConstants.STOP_RECEIVE_DATA);
         
         addCommand(lCommand);  
     }    
     
     public void robotConstantsCommandFromUnity()
     { 
-        Command lCommand = new Command(22);
+        Command lCommand = new Command(CommandConstants.GET_ROBOT_CONSTANTS);
         
         addCommand(lCommand);  
     }     
 
     public void robotStateCommandFromUnity()
     { 
-        Command lCommand = new Command(23);
+        Command lCommand = new Command(CommandConstants.GET_ROBOT_ERROR);
         
         addCommand(lCommand);  
     } 
     
     public void stopReceiveErrorCommandFromUnity()
     { 
-        Command lCommand = new Command(24);
+        Command lCommand = new Command(CommandConstants.STOP_RECEIVE_ERROR);
         
         addCommand(lCommand);  
     } 
     
     public void randomWalkCommandFromUnity()
     { 
-        Command lCommand = new Command(29);
+        Command lCommand = new Command(CommandConstants.RANDOM_WALK);
         
         addCommand(lCommand);  
     } 
     
     public void stopRandomWalkCommandFromUnity()
     { 
-        Command lCommand = new Command(30);
+        Command lCommand = new Command(CommandConstants.STOP_RANDOM_WALK);
         
         addCommand(lCommand);  
     }     
