@@ -3,10 +3,12 @@ package com.solritor.serialport.tools;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.solritor.serialport.communication.arduino.CommunicationConstants;
+
 public class Utils {
     public static void Log(String iString) {
-        // Logs every message at error level under the tag "ANDROID".
-        Log.e("ANDROID", iString);
+        // Logs every message at error level.
+        Log.e(CommunicationConstants.TAG, iString);
     }
 
     public static float getTimeMillis() {
@@ -68,8 +70,7 @@ public class Utils {
 
     public static float decompile1ByteToFloat(byte iBuff[], int iIndex) {
         // Signed read, so 0xFF gives -1.0.
-        float oVal = iBuff[iIndex];
-        return oVal;
+        return iBuff[iIndex];
     }
 
     public static int decompile1ByteToSignedInt(byte iBuff[], int iIndex) {

@@ -85,7 +85,7 @@ public class CommunicationBridge extends Service {
 		// The receiver is registered before findSerialPortDevice runs, so it is in place before
 		// any permission result can arrive.
 		SERVICE_CONNECTED = true; setFilter();
-		mUsbManager = (UsbManager) getSystemService(this.USB_SERVICE);
+		mUsbManager = (UsbManager) getSystemService(USB_SERVICE);
 
 		if(!mSerialPortConnected){
 			findSerialPortDevice();
@@ -183,7 +183,7 @@ public class CommunicationBridge extends Service {
 				// same device twice, and no Arduino is queued while the serial port is open.
 				if ((deviceVID == 9025 || deviceVID == 10755) && !mDeviceToConnect.contains(device) && !mSerialPortConnected) {
 					// Arduino vendor found
-					Toast.makeText(mContext, "Arduino Found with product ID " + String.valueOf(device.getProductId()), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, "Arduino Found with product ID " + device.getProductId(), Toast.LENGTH_SHORT).show();
 					if (!mDeviceToConnect.contains(device)) {
 						mDeviceToConnect.add(device);
 					}
@@ -216,9 +216,7 @@ public class CommunicationBridge extends Service {
 		IntentFilter filter = new IntentFilter();
 
 		filter.addAction(ACTION_USB_PERMISSION_GRANTED);
-		// This literal must stay identical to the one broadcast after a depth camera grant and the
-		// one matched in mUsbReceiver.
-		filter.addAction("USB_DEPTH_PERMISSION_GRANTED");
+		filter.addAction(DepthCam.ACTION_USB_DEPTH_PERMISSION_GRANTED);
 
 		filter.addAction(ACTION_USB_READY);
 		filter.addAction(ACTION_NO_USB);
@@ -233,11 +231,11 @@ public class CommunicationBridge extends Service {
 	}
 
 	private void requestUserPermission() {
-		Toast.makeText(mContext, "Request : " + String.valueOf(mDevice.getVendorId()), Toast.LENGTH_SHORT).show();
+		Toast.makeText(mContext, "Request : " + mDevice.getVendorId(), Toast.LENGTH_SHORT).show();
 		// The result comes back as an ACTION_USB_PERMISSION broadcast, which mUsbReceiver handles.
-		PendingIntent mPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0);
 		mPermissionPending = true;
-		mUsbManager.requestPermission(mDevice, mPendingIntent);
+		mUsbManager.requestPermission(mDevice, pendingIntent);
 	}
 
 	//LISTENING METHODS
@@ -295,7 +293,7 @@ public class CommunicationBridge extends Service {
 							mScheduler = new CommunicationScheduler((CommunicationBridge) mContext);
 							mScheduler.start();
 						} else if(mDeviceToConnect.get(0).getVendorId() == 7208){
-							Intent grantedIntent = new Intent("USB_DEPTH_PERMISSION_GRANTED");
+							Intent grantedIntent = new Intent(DepthCam.ACTION_USB_DEPTH_PERMISSION_GRANTED);
 							context.sendBroadcast(grantedIntent);
 							// The depth camera is not opened as a serial port; only the
 							// connection's file descriptor is handed over.
@@ -345,7 +343,7 @@ public class CommunicationBridge extends Service {
 				case ACTION_USB_PERMISSION_GRANTED:
 					Toast.makeText(context, "Arduino Granted", Toast.LENGTH_SHORT).show();
 					break;
-				case "USB_DEPTH_PERMISSION_GRANTED":
+				case DepthCam.ACTION_USB_DEPTH_PERMISSION_GRANTED:
 					Toast.makeText(context, "DepthCam Granted", Toast.LENGTH_SHORT).show();
 					break;
 				case ACTION_USB_PERMISSION_NOT_GRANTED:

@@ -111,7 +111,7 @@ public class USBDevicesConnection
                 if((deviceVID == 0x2341 || deviceVID == 0x2A03) 
                 		&& !mDeviceToConnect.contains(lDevice) && !mSerialPortConnected)					//Arduino Vendor ID
                 {  
-                	Toast.makeText(mContext, "Arduino Found with product ID " + String.valueOf(lDevice.getProductId()), Toast.LENGTH_SHORT).show();
+                	Toast.makeText(mContext, "Arduino Found with product ID " + lDevice.getProductId(), Toast.LENGTH_SHORT).show();
                 	if(!mDeviceToConnect.contains(lDevice))
                 		mDeviceToConnect.add(lDevice);
                 }  

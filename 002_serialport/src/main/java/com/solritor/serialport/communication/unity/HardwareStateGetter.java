@@ -1,17 +1,10 @@
 package com.solritor.serialport.communication.unity;
 
-import com.solritor.serialport.hardware.ArmAxe;
-import com.solritor.serialport.hardware.Cliff;
 import com.solritor.serialport.hardware.Hardware;
-import com.solritor.serialport.hardware.HeadAxe;
-import com.solritor.serialport.hardware.Infrared;
-import com.solritor.serialport.hardware.Ultrasound;
-import com.solritor.serialport.hardware.Wheel;
 
 /**
  * Read-only access for Unity to the state byte of each sensor and actuator in the shared Hardware
- * model. Indexed getters cast the selected element to its concrete type, so iID must point at an
- * element of that kind.
+ * model.
  */
 public class HardwareStateGetter
 {
@@ -22,17 +15,17 @@ public class HardwareStateGetter
     
     public byte getIRStateAskFromUnity(int iID)
     {
-        return ((Infrared)sHardware.getInfraredSensors().get(iID)).getState();
+        return sHardware.getInfraredSensors().get(iID).getState();
     }
     
     public byte getUSStateAskFromUnity(int iID)
     {
-        return ((Ultrasound)sHardware.getUltrasoundSensors().get(iID)).getState();
+        return sHardware.getUltrasoundSensors().get(iID).getState();
     }
     
     public byte getCliffStateAskFromUnity(int iID)
     {
-        return ((Cliff)sHardware.getCliffSensors().get(iID)).getState();
+        return sHardware.getCliffSensors().get(iID).getState();
     }
 
     public byte getThermalMatrixStateAskFromUnity() 
@@ -57,7 +50,7 @@ public class HardwareStateGetter
     
     public byte getWheelStateAskFromUnity(int iID)
     {
-        return ((Wheel)sHardware.getMotion().getWheels().get(iID)).getState();
+        return sHardware.getMotion().getWheels().get(iID).getState();
     }
     
     public byte getOdometryStateAskFromUnity() 
@@ -70,12 +63,12 @@ public class HardwareStateGetter
      */
     public byte getAxeAngleStateAskFromUnity(int iID)
     {
-        return ((HeadAxe)sHardware.getHeadAxes().get(iID)).getState();
+        return sHardware.getHeadAxes().get(iID).getState();
     }
     
     public byte getArmAngleStateAskFromUnity(int iID)
     {
-        return ((ArmAxe)sHardware.getArmAxes().get(iID)).getState();
+        return sHardware.getArmAxes().get(iID).getState();
     }
     
     public byte getBatteryVoltageStateAskFromUnity() 

@@ -159,8 +159,8 @@ public class HardwareVarGetter {
      * passed to Utils.radToDegrees, so raw 157 becomes 1.57 before that call.
      */
     public float getHeadAngleAskFromUnity(int iID) {
-        float l_value = sHardware.getHeadAxes().get(iID).getAngle();
-        return (iID == 0) ? l_value : Utils.radToDegrees(convertToYesAxe(l_value));
+        float lValue = sHardware.getHeadAxes().get(iID).getAngle();
+        return (iID == 0) ? lValue : Utils.radToDegrees(convertToYesAxe(lValue));
     }
 
     public float getHeadMinAngleAskFromUnity(int iID) {
